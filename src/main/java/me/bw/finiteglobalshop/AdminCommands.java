@@ -561,7 +561,7 @@ public class AdminCommands
 		}
 		else if (args[0].equalsIgnoreCase("update"))
 		{
-			if (!Methods.hasPerm(sender, "fgs.admin.remove"))
+			if (!Methods.hasPerm(sender, "fgs.admin.update"))
 			{
 				Methods.sendLang(sender, "errNoPerm");
 			}

@@ -18,7 +18,7 @@ public class ConfigUpdater {
 				ConfigUpdater.resetConfig(conf, file);
 				break;
 		}
-		ConfigUpdater.fixCurrent(conf, file);
+		ConfigUpdater.fixCurrent(FiniteGlobalShop.config, file);
 	}
 	
 	private static void fixCurrent(YamlConfiguration conf, File file) {
@@ -32,8 +32,9 @@ public class ConfigUpdater {
 		YamlConfiguration result = new YamlConfiguration();
 		result.set("logTransactions", false);
 		result.set("autoUpdate.enabled", true);
-		result.set("autoUpdate.checkInterval-mins", "30");
-		result.set("version", 29);
+		result.set("autoUpdater.checkInterval-Mins", 30);
+		result.set("version-DoNotEdit", 29);
+		FiniteGlobalShop.config = result;
 		try {
 			result.save(file);
 		} catch (IOException e) {

@@ -48,12 +48,12 @@ public class Methods {
 	
 	
 	/**
-	 * Counts the stacks of the given item ID (id or id:data) in an inventory inv
+	 * Counts the items of the given item ID (id or id:data) in an inventory inv
 	 */
 	public static int itemsInInv(String item, Inventory inv) {
 		item = item.replace(":", "-");
 		String[] split = item.split("-");
-		if (split.length == 0 || split.length > 2) return 0;
+		if (split[0].equals("") || split.length > 2) return 0;
 		Material m = null;
 		short d = 0;
 		if (split.length == 1) m = Material.getMaterial(Integer.parseInt(split[0]));
@@ -64,7 +64,7 @@ public class Methods {
 		int output = 0;
 		for (ItemStack is : inv.getContents())
 			if (is != null && is.getType() == m && is.getDurability() == d)
-				++output;
+				output += is.getAmount();
 		return output;
 	}
 	
@@ -195,10 +195,9 @@ public class Methods {
 	
 	
 	public static String toCurrencyFormat(double i) {
-		String int_ = (int)i + "";
-		String dec_ = (i - (int)i) + "";
-		dec_ = dec_.substring(2);
-		if (dec_.length() == 1) dec_ += "0";
+		long cents  = Math.round(i * 100);
+		String int_ = cents / 100 + "";
+		String dec_ = String.format("%02d", cents % 100);
 		
 		return Methods.getLang("currencyFormat", int_, dec_);
 	}

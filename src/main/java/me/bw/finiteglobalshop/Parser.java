@@ -42,7 +42,7 @@ public class Parser {
 			}
 		}
 		else if (Methods.isInt(toParse)) result = Integer.parseInt(toParse) + ":0";
-		else if (FiniteGlobalShop.itemsConfig.contains(toParse)) result = parseItem(items.getString(toParse));
+		else if (items.contains(toParse.toLowerCase())) result = parseItem(items.getString(toParse.toLowerCase()));
 		
 		String item = result.replace(":", "-");
 		String itemB = item.split("-")[0] + "-*";
@@ -114,7 +114,7 @@ public class Parser {
 					|| (!splitByPeriod[1].equalsIgnoreCase("buy") 
 						&& !splitByPeriod[1].equalsIgnoreCase("sell")))
 						return -1;
-					double add = parsePrice(shop.getString("items." + splitByPeriod[0] + "." + splitByPeriod[1].toLowerCase()), splitByPeriod[0]) * percent;
+					double add = parsePrice(shop.getString("items." + parsedItem + "." + splitByPeriod[1].toLowerCase()), parsedItem) * percent;
 					if (add < 0) return -1;
 					price += add;
 				}
@@ -130,7 +130,7 @@ public class Parser {
 					|| (!splitByPeriod[2].equalsIgnoreCase("buy") 
 						&& !splitByPeriod[2].equalsIgnoreCase("sell")))
 						return -1;
-					double add = parsePrice(shop.getString("items." + splitByPeriod[1] + "." + splitByPeriod[2].toLowerCase()), splitByPeriod[1].toLowerCase()) * percent;
+					double add = parsePrice(shop.getString("items." + parsedItem + "." + splitByPeriod[2].toLowerCase()), parsedItem) * percent;
 					if (add < 0) return -1;
 					price += add;
 				}
