@@ -123,6 +123,7 @@ public class ShopTest extends ServerTest {
 		run("fgs reload");
 		server.player("Alex");
 		run("grant Alex fgs.notify.buy");
+		run("grant Steve fgs.notify.buy");
 		assertEquals("You bought 2 Stone for $4.00.", run("Steve: buy stone 2"));
 		run("Steve: sell stone 1");
 		assertEquals("A player bought 2 Stone for $4.00.", ChatColor.stripColor(String.join("\n", server.received("Alex"))));
