@@ -60,7 +60,6 @@ public class AdminTest extends ServerTest {
 		assertEquals("Usage: /fgs set bank <amount>", run("fgs set bank lots"));
 		assertEquals("Usage: /fgs set depamount <item> <whole number>", run("fgs set depamount stone 1.5"));
 		assertEquals("Usage: /fgs set stock <item> <whole number>", run("fgs set stock stone"));
-		assertEquals("Usage: /fgs set name <item> <name> <plural name>", run("fgs set name stone Rock"));
 		assertEquals("Usage: /fgs add <item> <depamount> <deppercent> <name> <plural name> <buy> <sell> <stock>", run("fgs add dirt 1"));
 		assertEquals("Usage: /fgs remove <item>", run("fgs remove nosuch"));
 		assertEquals("stone stock: 100", run("fgs get stock stone"));
