@@ -143,7 +143,7 @@ public class StandInServer implements Server {
 			} else if (sender != console || !hostCommand(words)) {
 				sender.sendMessage("Unknown command.");
 			}
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			sender.sendMessage("An internal error occurred while attempting to perform this command");
 			e.printStackTrace();
 		}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.bukkit.Server;
 import org.bukkit.command.Command;
@@ -48,7 +49,7 @@ public abstract class JavaPlugin implements Plugin {
 		try (InputStream in = getResource(name)) {
 			if (in == null)
 				throw new IllegalArgumentException("The plug-in has no resource " + name);
-			Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
