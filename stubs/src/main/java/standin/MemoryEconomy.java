@@ -10,8 +10,7 @@ public class MemoryEconomy implements Economy {
 	private final Map<String, Double> balances = new ConcurrentHashMap<String, Double>();
 
 	public double getBalance(String playerName) {
-		Double balance = balances.get(playerName);
-		return balance == null ? 0 : balance;
+		return balances.getOrDefault(playerName, 0.0);
 	}
 
 	public void withdrawPlayer(String playerName, double amount) {

@@ -17,9 +17,7 @@ public class MemoryPermission implements Permission {
 	private final Map<String, Set<String>> granted = new ConcurrentHashMap<String, Set<String>>();
 
 	public void grant(String playerName, String node) {
-		if (!granted.containsKey(playerName))
-			granted.put(playerName, Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>()));
-		granted.get(playerName).add(node);
+		granted.computeIfAbsent(playerName, name -> ConcurrentHashMap.newKeySet()).add(node);
 	}
 
 	public boolean has(CommandSender sender, String node) {
@@ -27,7 +25,6 @@ public class MemoryPermission implements Permission {
 	}
 
 	public boolean playerHas(Player player, String node) {
-		Set<String> nodes = granted.get(player.getName());
-		return nodes != null && nodes.contains(node);
+		return granted.getOrDefault(player.getName(), Collections.<String>emptySet()).contains(node);
 	}
 }

@@ -60,11 +60,9 @@ public class StandInServer implements Server {
 		Bukkit.setServer(this);
 		plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
 		plugin.init(this, description);
-		onMainThread(new Callable<Object>() {
-			public Object call() {
-				plugin.onEnable();
-				return null;
-			}
+		onMainThread(() -> {
+			plugin.onEnable();
+			return null;
 		});
 	}
 
@@ -85,21 +83,15 @@ public class StandInServer implements Server {
 	}
 
 	/** Dispatches one console line on the main thread; returns what its sender received. */
-	public List<String> run(final String line) throws Exception {
-		return onMainThread(new Callable<List<String>>() {
-			public List<String> call() {
-				return dispatch(line);
-			}
-		});
+	public List<String> run(String line) throws Exception {
+		return onMainThread(() -> dispatch(line));
 	}
 
 	/** Disables the plug-in and ends the scheduler. */
 	public void stop() throws Exception {
-		onMainThread(new Callable<Object>() {
-			public Object call() {
-				plugin.onDisable();
-				return null;
-			}
+		onMainThread(() -> {
+			plugin.onDisable();
+			return null;
 		});
 		scheduler.shutdown();
 		mainThread.shutdownNow();

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.bukkit.ChatColor;
 import org.junit.After;
@@ -32,7 +33,12 @@ public abstract class ServerTest {
 
 	/** Runs a console line; returns what its sender received, without colours, a line a message. */
 	protected String run(String line) throws Exception {
-		return ChatColor.stripColor(String.join("\n", server.run(line)));
+		return text(server.run(line));
+	}
+
+	/** Messages without colours, a line a message. */
+	protected static String text(List<String> messages) {
+		return ChatColor.stripColor(String.join("\n", messages));
 	}
 
 	protected static File file(String name) {

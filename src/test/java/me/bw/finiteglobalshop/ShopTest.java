@@ -3,7 +3,6 @@ package me.bw.finiteglobalshop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.bukkit.ChatColor;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -126,7 +125,7 @@ public class ShopTest extends ServerTest {
 		run("grant Steve fgs.notify.buy");
 		assertEquals("You bought 2 Stone for $4.00.", run("Steve: buy stone 2"));
 		run("Steve: sell stone 1");
-		assertEquals("A player bought 2 Stone for $4.00.", ChatColor.stripColor(String.join("\n", server.received("Alex"))));
+		assertEquals("A player bought 2 Stone for $4.00.", text(server.received("Alex")));
 		assertEquals("[Steve] /buy stone 2\nA player bought 2 Stone for $4.00.\nMoney exchanged: 4.0\nItems exchanged: 2\n\n"
 				+ "[Steve] /sell stone 1\nA player sold 1 Stone for $1.00.\nMoney exchanged: 1.0\nItems exchanged: 1\n\n", read("transactions.log"));
 	}

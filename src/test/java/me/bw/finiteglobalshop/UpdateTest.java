@@ -116,7 +116,7 @@ public class UpdateTest extends ServerTest {
 		assertNotEquals(-1, PluginUpdater.taskID);
 		for (int i = 0; i < 100 && server.received("CONSOLE").size() < 3; i++)
 			Thread.sleep(50);
-		assertEquals(DOWNLOAD, String.join("\n", server.received("CONSOLE")));
+		assertEquals(DOWNLOAD, text(server.received("CONSOLE")));
 		assertArrayEquals(JAR, Files.readAllBytes(DOWNLOADED.toPath()));
 	}
 }
