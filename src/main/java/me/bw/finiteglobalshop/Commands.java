@@ -41,6 +41,10 @@ public class Commands {
 			String arg = args[0];
 			if(arg.equalsIgnoreCase("help")) {
 				int page = 1;
+				if(args.length > 1 && !Methods.isInt(args[1])) {
+					Methods.sendLang(sender, "errIncParam");
+					return true;
+				}
 				if(args.length > 1)
 					page = Integer.parseInt(args[1]);
 				showHelp(sender, page);
@@ -75,7 +79,7 @@ public class Commands {
 	}
 	
 	public static void helpCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
-		if(!sender.getName().equals(Bukkit.getConsoleSender().getName()) && Methods.hasPerm((Player)sender, "fgs.shop")) {
+		if(!sender.getName().equals(Bukkit.getConsoleSender().getName()) && Methods.hasPerm(sender, "fgs.shop")) {
 			if(args.length == 2) { // display page
 				if(Methods.isInt(args[1])) {
 					showHelp(sender, Integer.parseInt(args[1]));
@@ -317,7 +321,7 @@ public class Commands {
 	 */
 	public static void infoCommand(CommandSender sender, String commandLabel, String[] args) {
 		YamlConfiguration shop = Shop.getShop();
-		if(sender != Bukkit.getConsoleSender() && !Methods.hasPerm((Player)sender, "fgs.shop") && !Methods.hasPerm((Player)sender, "fgs.shop.info")) {
+		if(sender != Bukkit.getConsoleSender() && !Methods.hasPerm(sender, "fgs.shop") && !Methods.hasPerm(sender, "fgs.shop.info")) {
 			Methods.sendLang(sender, "errNoPerm");
 			return;
 		}
@@ -336,8 +340,8 @@ public class Commands {
 			item = Parser.parseItem(args[1]).replace(':','-');
 		}
 		int amount = 1;
-		if(args[1].equalsIgnoreCase("all") && sender instanceof Player)
-			args[1] = Methods.itemsInInv(item, ((Player)sender).getInventory()) + "";
+		if(args.length == 3 && args[2].equalsIgnoreCase("all") && sender instanceof Player)
+			args[2] = Methods.itemsInInv(item, ((Player)sender).getInventory()) + "";
 		if(item.equals("")) {
 			Methods.sendLang(sender, "errInvalidItem");
 			Methods.sendLang(sender, "cmdShopInfo");

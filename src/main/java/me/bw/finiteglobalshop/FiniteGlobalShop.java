@@ -10,7 +10,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -103,7 +102,7 @@ public class FiniteGlobalShop extends JavaPlugin {
 		// "reload" is caught before dispatch. /shop reload with extra arguments falls through to
 		// Commands, which returns false for it.
 		if(cmd.getLabel().equalsIgnoreCase("shop") && args.length == 1 && args[0].equalsIgnoreCase("reload")) {
-			if(sender.getName().equals(Bukkit.getConsoleSender().getName()) || Methods.hasPerm(((Player)sender), "fgs.reload")) {
+			if(sender.getName().equals(Bukkit.getConsoleSender().getName()) || Methods.hasPerm(sender, "fgs.reload")) {
 				this.reload();
 				Methods.sendLang(sender, "outFgsReload");
 				return true;
@@ -115,7 +114,7 @@ public class FiniteGlobalShop extends JavaPlugin {
 			if(args.length >= 1 && args[0].equalsIgnoreCase("reload")) {
 				if(args.length != 1) {
 					Methods.sendLang(sender, "cmdFgsReload");
-				} else if(sender.getName().equals(Bukkit.getConsoleSender().getName()) || Methods.hasPerm(((Player)sender), "fgs.reload")) {
+				} else if(sender.getName().equals(Bukkit.getConsoleSender().getName()) || Methods.hasPerm(sender, "fgs.reload")) {
 					this.reload();
 					Methods.sendLang(sender, "outFgsReload");
 				} else {

@@ -120,7 +120,7 @@ public class Methods {
 	 * Get and format a help page from its number
 	 */
 	public static String getHelpPage(int n, boolean admin) {
-		List<String> helpPages = FiniteGlobalShop.langConfig.getList(admin ? "adminHelpPages" : "shopHelpPages");
+		List<String> helpPages = FiniteGlobalShop.langConfig.getStringList(admin ? "adminHelpPages" : "shopHelpPages");
 		if (helpPages.size() < n || n < 1) n = 1;
 		return helpPages.get(n-1).replace("%%0", n + "").replace("%%1", helpPages.size() + "").replace("&", "§");
 	}
@@ -189,8 +189,8 @@ public class Methods {
 	public static double roundUp(double i, int places) {
 		double decimals = Math.pow(10, places);
 		double temp = i * Math.pow(10, places);
-		if ((int)temp == temp) return i;
-		return (int)(temp + 1.0) / decimals;
+		if ((long)temp == temp) return i;
+		return (long)(temp + 1.0) / decimals;
 	}
 	
 	

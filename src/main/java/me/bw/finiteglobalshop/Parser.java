@@ -83,6 +83,7 @@ public class Parser {
 		for (String s : toParse.split("\\+")) {
 			double percent = 1; // percent of that sub-price to take for this iteration
 			if (s.contains("%")) {
+				if (s.split("%").length != 2 || !Methods.isDouble(s.split("%")[0])) return -1;
 				percent = Double.parseDouble(s.split("%")[0]) / 100;
 				s = s.split("%")[1];
 			}

@@ -48,13 +48,10 @@ public class PluginUpdater {
 		if (sender != null) sender.sendMessage(consolePrefix + Methods.getLang("outFgsUpdate-Checking"));
 		
 		String updatePage = "";
-		try {
-			URL url = new URL("http://dev.bukkit.org/server-mods/finite-global-shop/pages/current-build-info/");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL("http://dev.bukkit.org/server-mods/finite-global-shop/pages/current-build-info/").openStream()))) {
 			String inputLine = null;
 			while ((inputLine = in.readLine()) != null)
 				updatePage = updatePage + inputLine + '\n';
-			in.close();
 		} catch (Exception e) {
 			if (sender != null) sender.sendMessage(consolePrefix + Methods.getLang("outFgsUpdate-ErrFetch"));
 			return false;
@@ -81,12 +78,11 @@ public class PluginUpdater {
 		
 		hasNewVersion = (newVersion > FiniteGlobalShop.version && newVersion > curDownloadedVersion);
 		if (hasNewVersion) {
-			// prevent the system from re-downloading obsolete versions:
-			curDownloadedVersion = newVersion;
-			
 			if (sender != null) sender.sendMessage(consolePrefix + Methods.getLang("outFgsUpdate-Found"));
 			
 			if (downloadFile(new File("plugins" + File.separator + "update" + File.separator + "FiniteGlobalShop.jar"), fileUrl)) {
+				// prevent the system from re-downloading obsolete versions:
+				curDownloadedVersion = newVersion;
 				if (sender != null) sender.sendMessage(consolePrefix + Methods.getLang("outFgsUpdate-Complete"));
 			}
 			else
@@ -100,14 +96,15 @@ public class PluginUpdater {
 	
 	/**
 	 * Takes a webpage and gets the content of whatever is in *[tag]content[/tag]*,
-	 * not counting spaces or capitalization. Returns an empty string ("") if the
-	 * link or content was not found
+	 * without spaces, matching the tag regardless of capitalization. Returns an
+	 * empty string ("") if the link or content was not found
 	 */
 	public static String getFromWebpage(String webpage, String tag) {
-		webpage = webpage.toLowerCase().replace(" ", "").replace("\n", "");
+		webpage = webpage.replace(" ", "").replace("\n", "");
+		String lowerPage = webpage.toLowerCase();
 		tag = tag.toLowerCase();
-		int indexA = webpage.indexOf("[" + tag + "]");
-		int indexB = webpage.indexOf("[/" + tag + "]");
+		int indexA = lowerPage.indexOf("[" + tag + "]");
+		int indexB = lowerPage.indexOf("[/" + tag + "]");
 		if (indexA < 0 || indexB < 0) return "";
 		
 		return webpage.substring(indexA + tag.length() + 2, indexB);
@@ -122,9 +119,8 @@ public class PluginUpdater {
 	public static boolean downloadFile(File file, URL fileUrl) {
 		if (!file.getParentFile().exists()) file.getParentFile().mkdir();
 			
-		try {
-			ReadableByteChannel rbc = Channels.newChannel(fileUrl.openStream());
-			FileOutputStream fos = new FileOutputStream(file);
+		try (ReadableByteChannel rbc = Channels.newChannel(fileUrl.openStream());
+			FileOutputStream fos = new FileOutputStream(file)) {
 			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
 		}
 		catch (Exception e) { e.printStackTrace(); return false; }

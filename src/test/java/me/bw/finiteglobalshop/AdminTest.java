@@ -121,7 +121,7 @@ public class AdminTest extends ServerTest {
 			assertEquals("cobblestone buy price set to " + c[0] + ".", run("fgs set buy cobblestone " + c[0]));
 			assertEquals(c[0], "Buy 1 Cobblestone for $" + c[1] + ".", run("shop info cobblestone").split("\n")[1]);
 		}
-		for (String invalid : new String[] { "nosuch.buy", "stone.cost", "price", "things.stone.buy" })
+		for (String invalid : new String[] { "nosuch.buy", "stone.cost", "price", "things.stone.buy", "x%stone.buy", "50%" })
 			assertEquals(invalid, "Usage: /fgs set sell <item> <price>", run("fgs set sell cobblestone " + invalid));
 		assertEquals("0.5", Shop.getSell("4:0"));
 	}

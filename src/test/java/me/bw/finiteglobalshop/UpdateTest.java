@@ -26,7 +26,7 @@ import standin.StandInServer;
  */
 public class UpdateTest extends ServerTest {
 	private static final String PAGE = "/server-mods/finite-global-shop/pages/current-build-info/";
-	private static final String NEWER = "<p>[Version] 9.9 [/Version]</p><p>[File]http://files.example/fgs-9.9.jar[/File]</p>";
+	private static final String NEWER = "<p>[Version] 9.9 [/Version]</p><p>[File]http://files.example/FGS-9.9.jar[/File]</p>";
 	private static final byte[] JAR = { 'P', 'K', 3, 4, 42 };
 	private static final String P = "[FiniteGlobalShop] ";
 	private static final String CHECKING = P + "Checking for updates...\n";
@@ -44,7 +44,7 @@ public class UpdateTest extends ServerTest {
 		proxy.createContext("/", exchange -> {
 			String uri = exchange.getRequestURI().toString();
 			byte[] body = uri.equals("http://dev.bukkit.org" + PAGE) ? page.getBytes(StandardCharsets.UTF_8)
-					: uri.equals("http://files.example/fgs-9.9.jar") && jarServed ? JAR : null;
+					: uri.equals("http://files.example/FGS-9.9.jar") && jarServed ? JAR : null;
 			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (body != null)
@@ -71,10 +71,9 @@ public class UpdateTest extends ServerTest {
 	@Test
 	public void updateAnswersEachOtherOutcome() throws Exception {
 		jarServed = false;
-		assertTrue(run("fgs update").endsWith("\n" + P + "The new version could not be downloaded."));
-		assertEquals(CHECKING + P + "No new version was found.", run("fgs update"));
+		for (int i = 0; i < 2; i++)
+			assertTrue(run("fgs update").endsWith("\n" + P + "The new version could not be downloaded."));
 		page = NEWER.replace("9.9", "1.0");
-		PluginUpdater.curDownloadedVersion = -1;
 		assertEquals(CHECKING + P + "No new version was found.", run("fgs update"));
 		page = NEWER.replace("9.9", "nine");
 		assertEquals(ERR_FETCH, run("fgs update"));

@@ -2,6 +2,7 @@
 // handed on to SnakeYAML.
 package org.bukkit.configuration;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -115,9 +116,12 @@ public class ConfigurationSection {
 		return val instanceof Boolean ? (Boolean) val : def;
 	}
 
-	@SuppressWarnings("unchecked")
-	public List<String> getList(String path) {
+	public List<String> getStringList(String path) {
+		List<String> result = new ArrayList<>();
 		Object val = get(path);
-		return val instanceof List ? (List<String>) val : null;
+		if (val instanceof List)
+			for (Object o : (List<?>) val)
+				result.add(String.valueOf(o));
+		return result;
 	}
 }
