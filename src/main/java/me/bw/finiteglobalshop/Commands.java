@@ -168,7 +168,7 @@ public class Commands {
 		String[] splitItem = item.split("-"); 
 		// Item keys are "id-data" once ':' became '-', e.g. "35-14" gives id 35 and data 14.
 		Material type = Material.getMaterial(Integer.parseInt(splitItem[0]));
-		byte durability = ((byte)Integer.parseInt(splitItem[1]));
+		byte durability = (byte)Integer.parseInt(splitItem[1]);
 		int notAdded = Methods.addToInventory(player, type, durability, amount);
 		// Items that did not fit are neither charged nor taken from stock. With 64 requested and
 		// 10 not added, the price is recomputed for 54.
@@ -335,7 +335,7 @@ public class Commands {
 		}
 		String item = "";
 		if(sender instanceof Player) { // is player
-			item = Parser.parseItem(((Player)sender), args[1]).replace(':','-');
+			item = Parser.parseItem(sender, args[1]).replace(':','-');
 		} else {
 			item = Parser.parseItem(args[1]).replace(':','-');
 		}

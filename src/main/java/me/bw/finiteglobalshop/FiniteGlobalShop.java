@@ -132,14 +132,14 @@ public class FiniteGlobalShop extends JavaPlugin {
 	// METHODS
 	
 	private boolean setupPermissions() {
-		RegisteredServiceProvider<net.milkbowl.vault.permission.Permission> permissionProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+		RegisteredServiceProvider<Permission> permissionProvider = getServer().getServicesManager().getRegistration(Permission.class);
 		if (permissionProvider != null)
 			permission = permissionProvider.getProvider();
 		return (permission != null);
 	}
 	
 	private boolean setupEconomy() {
-		RegisteredServiceProvider<net.milkbowl.vault.economy.Economy> economyProvider = getServer().getServicesManager().getRegistration(net.milkbowl.vault.economy.Economy.class);
+		RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
 		if (economyProvider != null)
 			economy = economyProvider.getProvider();
 		return (economy != null);

@@ -62,7 +62,7 @@ public class PluginUpdater {
 		}
 		
 		URL fileUrl = null;
-		try { fileUrl = new URL((PluginUpdater.getFromWebpage(updatePage, "File").replace(" ", ""))); }
+		try { fileUrl = new URL(PluginUpdater.getFromWebpage(updatePage, "File").replace(" ", "")); }
 		catch (MalformedURLException e) {
 			if (sender != null) sender.sendMessage(consolePrefix + Methods.getLang("outFgsUpdate-ErrFetch"));
 			return false;
