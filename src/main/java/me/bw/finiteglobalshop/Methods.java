@@ -188,7 +188,7 @@ public class Methods {
 	
 	public static double roundUp(double i, int places) {
 		double decimals = Math.pow(10, places);
-		double temp = i * Math.pow(10, places);
+		double temp = i * decimals;
 		if ((long)temp == temp) return i;
 		return (long)(temp + 1.0) / decimals;
 	}

@@ -42,7 +42,7 @@ public class Parser {
 			}
 		}
 		else if (Methods.isInt(toParse)) result = Integer.parseInt(toParse) + ":0";
-		else if (FiniteGlobalShop.itemsConfig.contains(toParse.toLowerCase())) result = parseItem(items.getString(toParse.toLowerCase()));
+		else if (items.contains(toParse.toLowerCase())) result = parseItem(items.getString(toParse.toLowerCase()));
 		
 		String item = result.replace(":", "-");
 		String itemB = item.split("-")[0] + "-*";

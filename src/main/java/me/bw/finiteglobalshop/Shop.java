@@ -11,7 +11,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
  */
 public class Shop {
 	private static YamlConfiguration yaml = null;
-	private static File file = new File("plugins" + File.separator + "FiniteGlobalShop" + File.separator + "shop.yml");
+	private static File file = new File(FiniteGlobalShop.pluginDir + "shop.yml");
 	
 	public static YamlConfiguration load() {
 		yaml = YamlConfiguration.loadConfiguration(file);
