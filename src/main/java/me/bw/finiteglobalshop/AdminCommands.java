@@ -292,7 +292,7 @@ public class AdminCommands
 					else
 					{
 						int depAmount = Integer.parseInt(args[3]);
-						// A negative deposit amount is clamped to 0 rather than rejected. The
+						// A negative depreciation amount is clamped to 0 rather than rejected. The
 						// reply reads the value back from Shop, so it shows what was actually
 						// stored.
 						if (depAmount < 0)

@@ -71,7 +71,7 @@ public class Methods {
 	
 	public static boolean isDouble(String i) {
 		try { Double.parseDouble(i); return true; } 
-		catch (NumberFormatException e1) { return false; }
+		catch (NumberFormatException e) { return false; }
 	}
 	
 	
@@ -152,32 +152,32 @@ public class Methods {
 	}
 	
 	
-	public static double getItemPrice(String item, int qty, boolean p) {
+	public static double getItemPrice(String item, int qty, boolean buy) {
 		if (qty <= 0) return 0;
 		YamlConfiguration shop = Shop.getShop();
 		
-		String price = p ? "buy" : "sell";
+		String field = buy ? "buy" : "sell";
 		item         = Parser.parseItem(item);
 		item         = item.replace(":", "-");
 		if (item.equals("")) return -1;
 		double defPrice = 0;
-		double price_   = Parser.parsePrice(shop.getString("items." + item + "." + price), item); // this is the equation
+		double basePrice = Parser.parsePrice(shop.getString("items." + item + "." + field), item); // this is the equation
 		double decrAmt  = shop.getDouble   ("items." + item + ".depreciation.amount");
 		double decrPer  = shop.getDouble   ("items." + item + ".depreciation.percent");
 		
-		if (price_ < 0) return -1;
+		if (basePrice < 0) return -1;
 		int stock  = shop.getInt("items." + item + ".stock");
 		
-		if (stock < 0 || decrAmt <= 0 || decrPer < 0) return price_ * qty;
+		if (stock < 0 || decrAmt <= 0 || decrPer < 0) return basePrice * qty;
 		
-		if (p) --stock;
-		// Each unit costs price_ * (1 - decrPer)^(stock / decrAmt), with the stock
+		if (buy) --stock;
+		// Each unit costs basePrice * (1 - decrPer)^(stock / decrAmt), with the stock
 		// counted for that unit; when selling, the units being sold are counted as well.
-		int sell = p ? 0 : qty;
+		int sell = buy ? 0 : qty;
 		
 		for (int i = 0; i < qty; ++i) {
 			double factor = (stock + sell - i) / decrAmt;
-			defPrice += Math.max(price_ * Math.pow((1-decrPer), factor), .01); // 1 cent minimum per item
+			defPrice += Math.max(basePrice * Math.pow((1-decrPer), factor), .01); // 1 cent minimum per item
 		}
 		
 		defPrice = roundUp(defPrice, 2);
@@ -188,18 +188,18 @@ public class Methods {
 	
 	public static double roundUp(double i, int places) {
 		double decimals = Math.pow(10, places);
-		double temp = i * decimals;
-		if ((long)temp == temp) return i;
-		return (long)(temp + 1.0) / decimals;
+		double scaled = i * decimals;
+		if ((long)scaled == scaled) return i;
+		return (long)(scaled + 1.0) / decimals;
 	}
 	
 	
 	public static String toCurrencyFormat(double i) {
-		long cents  = Math.round(i * 100);
-		String int_ = cents / 100 + "";
-		String dec_ = String.format("%02d", cents % 100);
+		long cents = Math.round(i * 100);
+		String whole = cents / 100 + "";
+		String fraction = String.format("%02d", cents % 100);
 		
-		return Methods.getLang("currencyFormat", int_, dec_);
+		return Methods.getLang("currencyFormat", whole, fraction);
 	}
 	
 	

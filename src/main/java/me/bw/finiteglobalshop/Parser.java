@@ -45,11 +45,11 @@ public class Parser {
 		else if (items.contains(toParse.toLowerCase())) result = parseItem(items.getString(toParse.toLowerCase()));
 		
 		String item = result.replace(":", "-");
-		String itemB = item.split("-")[0] + "-*";
+		String wildcardItem = item.split("-")[0] + "-*";
 		if (items.contains(item)) result = parseItem(items.getString(item));
 		// Compare the unparsed alias with the result; parsing it first would recurse
 		// endlessly and cause a StackOverflowError.
-		else if (items.contains(itemB) && !items.getString(itemB).replace("-", ":").equals(result)) result = parseItem(items.getString(itemB));
+		else if (items.contains(wildcardItem) && !items.getString(wildcardItem).replace("-", ":").equals(result)) result = parseItem(items.getString(wildcardItem));
 		
 		return result;
 	}
