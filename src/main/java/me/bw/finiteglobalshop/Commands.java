@@ -93,8 +93,7 @@ public class Commands {
 	}
 	
 	public static void showHelp(CommandSender sender, int page) {
-		String[] lines = Methods.getHelpPage(page, false).split("\n");
-		for(String line : lines)
+		for(String line : Methods.getHelpPage(page, false).split("\n"))
 			sender.sendMessage(line);
 	}
 	
