@@ -332,12 +332,7 @@ public class Commands {
 			Methods.sendLang(sender, "outShopInfo", Shop.getBankStr());
 			return;
 		}
-		String item = "";
-		if(sender instanceof Player) { // is player
-			item = Parser.parseItem(sender, args[1]).replace(':','-');
-		} else {
-			item = Parser.parseItem(args[1]).replace(':','-');
-		}
+		String item = Parser.parseItem(sender, args[1]).replace(':','-');
 		int amount = 1;
 		if(args.length == 3 && args[2].equalsIgnoreCase("all") && sender instanceof Player)
 			args[2] = Methods.itemsInInv(item, ((Player)sender).getInventory()) + "";
